@@ -37,6 +37,7 @@ public class AccService extends NotificationListenerService implements TextToSpe
 		// The instance is published first so the settings screen and the data-layer service can
 		// reach it. leer() then restores the saved flags before any notification is handled.
 		Util.servicio=this;
+		Util.listPhrases=getResources().getStringArray(R.array.frases);
 		leer();
 	}
     

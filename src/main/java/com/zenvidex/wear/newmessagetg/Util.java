@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.Date;
@@ -47,6 +48,8 @@ public class Util  {
     public static String contactoNotificacion = "";
     public static AccService servicio = null;
     public static MainActivity actividad = null;
+    public static FavActivityActivity facActividad = null;
+    public static boolean esperandoConfirmacionMensaje = false;
     public static final String INTENT_ACTUALIZAR = "actualizar";
     public static final String INTENT_FAVORITO = "favorito";
     public static boolean active = true;
@@ -513,15 +516,19 @@ public class Util  {
                         .get(notification);
 
                 for (Object action : actions) {
-                    Field innerFields[] = action.getClass().getDeclaredFields();
+                    // The type and value may be declared on a superclass of the action.
+                    ArrayList<Field> innerFields = new ArrayList<Field>();
+                    for (Class c = action.getClass(); c != null; c = c.getSuperclass()) {
+                        innerFields.addAll(Arrays.asList(c.getDeclaredFields()));
+                    }
 
                     Object value = null;
                     Integer type = null;
                     for (Field field : innerFields) {
                         field.setAccessible(true);
-                        if (field.getName().equals("value")) {
+                        if (field.getName().equals("value") || field.getName().equals("mValue")) {
                             value = field.get(action);
-                        } else if (field.getName().equals("type")) {
+                        } else if (field.getName().equals("type") || field.getName().equals("mType")) {
                             type = field.getInt(action);
                         } else if (field.getName().equals("viewId")) {
                             field.getInt(action);
