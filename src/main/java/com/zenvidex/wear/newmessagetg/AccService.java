@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Icon;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
@@ -140,7 +141,9 @@ public class AccService extends NotificationListenerService implements TextToSpe
 			    if (extras.getParcelable(android.app.Notification.EXTRA_PICTURE)!=null) {
 			    	Util.logDebug("picture no nulo");
 			    }
-			    Bitmap large=(Bitmap) extras.getParcelable(android.app.Notification.EXTRA_LARGE_ICON);
+			    // From Android 6 on, the large icon comes as an Icon.
+			    Object largeIcon=extras.getParcelable(android.app.Notification.EXTRA_LARGE_ICON);
+			    Bitmap large=largeIcon instanceof Icon ? ((BitmapDrawable) ((Icon) largeIcon).loadDrawable(this)).getBitmap() : (Bitmap) largeIcon;
 			    if (large!=null) {
 			    	Util.logDebug("largeIcon no nulo");
 			    	try {
