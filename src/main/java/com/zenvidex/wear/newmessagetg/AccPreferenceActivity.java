@@ -88,8 +88,8 @@ public class AccPreferenceActivity extends PreferenceActivity {
 	
 	/**
 	 * Writes all three flags together under the keys AccService.leer() reads back, so one checkbox
-	 * change also rewrites the other two from Util. Requires Util.servicio, which is set only in
-	 * AccService.onCreate.
+	 * change also rewrites the other two from Util. The wearable is refreshed only while AccService
+	 * runs, as Util.servicio is set only in AccService.onCreate.
 	 */
 	protected void grabar() {
 		SharedPreferences settings=PreferenceManager.getDefaultSharedPreferences(this);
@@ -101,6 +101,7 @@ public class AccPreferenceActivity extends PreferenceActivity {
 		// starts.
 		editor.commit();	
 		
-		Util.servicio.actualizarWearable();
+		if (Util.servicio != null)
+			Util.servicio.actualizarWearable();
 	}
 }

@@ -47,6 +47,7 @@ public class DataLayerListenerService extends WearableListenerService {
             Log.e(TAG, "Failed to connect to GoogleApiClient.");
             return;
         }
+        googleApiClient.disconnect();
     }    
     
 	/**
@@ -84,6 +85,7 @@ public class DataLayerListenerService extends WearableListenerService {
                         });
                     }
             	}
+            	apiClient.disconnect();
                 
                 return null;
             }

@@ -156,6 +156,7 @@ public class FavActivityActivity extends Activity {
                         );
                     }
                 }
+                client.disconnect();
                 return null;
             }
 

@@ -25,6 +25,7 @@ import com.google.android.gms.wearable.Wearable;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -302,7 +303,7 @@ public class Util  {
 
             }else
             {
-                Util.logDebug(String.format("Error en google client", connectionResult.getErrorCode()));
+                Util.logDebug(String.format("Error en google client (error code = %d)", connectionResult.getErrorCode()));
             }
             googleApiClient.disconnect();
         }catch(Exception e)
@@ -324,7 +325,13 @@ public class Util  {
             Util.logDebug("Requested an unknown Asset.");
             return null;
         }
-        return BitmapFactory.decodeStream(assetInputStream);
+        Bitmap bitmap = BitmapFactory.decodeStream(assetInputStream);
+        try {
+            assetInputStream.close();
+        } catch (IOException e) {
+            Util.logDebug("Exception: " + e.getMessage());
+        }
+        return bitmap;
     }
 
     /**

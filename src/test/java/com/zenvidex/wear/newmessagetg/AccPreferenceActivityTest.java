@@ -54,6 +54,16 @@ public class AccPreferenceActivityTest {
     }
 
     @Test
+    public void aChangeWhileTheServiceIsNotRunningIsSaved() {
+        Util.servicio = null;
+        CheckBoxPreference active = (CheckBoxPreference) activity.findPreference("active");
+
+        active.getOnPreferenceChangeListener().onPreferenceChange(active, false);
+
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(context).getBoolean("active", true));
+    }
+
+    @Test
     public void moreAppsOpensTheStoreSearch() {
         Preference moreApps = activity.findPreference("moreApps");
         moreApps.getOnPreferenceClickListener().onPreferenceClick(moreApps);
