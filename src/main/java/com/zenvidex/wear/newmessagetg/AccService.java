@@ -67,12 +67,12 @@ public class AccService extends NotificationListenerService implements TextToSpe
     	try { 
     		
         	if (intent!=null) {
-                if ("favorito".equals(intent.getAction()) ) {
+                if (Util.INTENT_FAVORITO.equals(intent.getAction()) ) {
                 	Util.logDebug("onStart action: INTENT_FAVORITO");
                 	actualizarWearable();
                 }
         		
-                if ("actualizar".equals(intent.getAction()) ) {
+                if (Util.INTENT_ACTUALIZAR.equals(intent.getAction()) ) {
                 	Util.logDebug("onStart action: INTENT_ACTUALIZAR");
                 	actualizarWearable();
                 }        		
