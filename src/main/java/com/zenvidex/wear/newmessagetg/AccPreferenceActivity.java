@@ -38,9 +38,9 @@ public class AccPreferenceActivity extends PreferenceActivity {
             }
 		});			
 		
-		CheckBoxPreference preference3=(CheckBoxPreference) findPreference("mostrarPredefinidas");
-		preference3.setChecked(Util.mostrarFrases);
-		preference3.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		CheckBoxPreference preferenceFrases=(CheckBoxPreference) findPreference("mostrarPredefinidas");
+		preferenceFrases.setChecked(Util.mostrarFrases);
+		preferenceFrases.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
             	Util.mostrarFrases=(boolean) newValue;
@@ -60,9 +60,9 @@ public class AccPreferenceActivity extends PreferenceActivity {
             }
 		});			
 		
-		CheckBoxPreference preference5=(CheckBoxPreference) findPreference("debug");
-		preference5.setChecked(Util.debugMode);
-		preference5.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+		CheckBoxPreference preferenceDebug=(CheckBoxPreference) findPreference("debug");
+		preferenceDebug.setChecked(Util.debugMode);
+		preferenceDebug.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object newValue) {
             	Util.debugMode=(boolean) newValue;

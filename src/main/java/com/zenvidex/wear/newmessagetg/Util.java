@@ -49,7 +49,7 @@ public class Util  {
     public static String contactoNotificacion = "";
     public static AccService servicio = null;
     public static MainActivity actividad = null;
-    public static FavActivityActivity facActividad = null;
+    public static FavActivityActivity favActividad = null;
     public static boolean esperandoConfirmacionMensaje = false;
     public static final String INTENT_ACTUALIZAR = "actualizar";
     public static final String INTENT_FAVORITO = "favorito";
@@ -505,10 +505,10 @@ public class Util  {
 		ArrayList<String> notifText = new ArrayList<String>();
         
         // leer por reflexion las acciones internas de RemoteViews
-        Class secretClass = notification.getClass();
+        Class remoteViewsClass = notification.getClass();
 
         try {
-            Field[] outerFields = secretClass.getDeclaredFields();
+            Field[] outerFields = remoteViewsClass.getDeclaredFields();
           	
             for (int i = 0; i < outerFields.length; i++) {                
             	
