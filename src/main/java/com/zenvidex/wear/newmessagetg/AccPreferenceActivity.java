@@ -51,7 +51,7 @@ public class AccPreferenceActivity extends PreferenceActivity {
             }
 		});	
 		
-		Preference pMoreApps=(Preference) findPreference("moreApps");
+		Preference pMoreApps=findPreference("moreApps");
 		pMoreApps.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
             public boolean onPreferenceClick(Preference preference) {

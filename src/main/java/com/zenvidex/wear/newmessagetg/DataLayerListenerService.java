@@ -71,10 +71,9 @@ public class DataLayerListenerService extends WearableListenerService {
                     Iterator<String> itrNodes = nodes.iterator();
                     while(itrNodes.hasNext()) {
                     	String nodo=itrNodes.next();
-                    	String envio=mensaje;
                         // Sends one message per connected node so every wearable gets the
                         // acknowledgement. Failures are only logged.
-                        Wearable.MessageApi.sendMessage(apiClient, nodo, "/ACKMessage", envio.getBytes()).setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
+                        Wearable.MessageApi.sendMessage(apiClient, nodo, "/ACKMessage", mensaje.getBytes()).setResultCallback(new ResultCallback<MessageApi.SendMessageResult>() {
                             @Override
                             public void onResult(MessageApi.SendMessageResult sendMessageResult) {
                                 if (!sendMessageResult.getStatus().isSuccess()) {

@@ -71,10 +71,9 @@ public class Util  {
     		FileOutputStream fs;
     		try {
     			fs = new FileOutputStream("/sdcard/wear_newMessage_tg.txt",true);
-    			String cad2 = new Date().toLocaleString()+" "+line+"\r\n";
-    			Log.d("wear_newMessage", cad2);
-    			byte [] cad3 = cad2.getBytes();
-    			fs.write(cad3);
+    			String cadena = new Date().toLocaleString()+" "+line+"\r\n";
+    			Log.d("wear_newMessage", cadena);
+    			fs.write(cadena.getBytes());
     			fs.close();
     		} catch (Exception e) {
 
@@ -90,10 +89,9 @@ public class Util  {
     		FileOutputStream fs;
     		try {
     			fs = new FileOutputStream("/sdcard/wear_newMessage_tg.txt",true);
-    			String cad2 = new Date().toLocaleString()+" "+line+"\r\n";
-    			Log.d("wear_newMessage", cad2);
-    			byte [] cad3 = cad2.getBytes();
-    			fs.write(cad3);
+    			String cadena = new Date().toLocaleString()+" "+line+"\r\n";
+    			Log.d("wear_newMessage", cadena);
+    			fs.write(cadena.getBytes());
     			fs.close();
     		} catch (Exception e) {
 
@@ -226,14 +224,12 @@ public class Util  {
             ConnectionResult connectionResult =
                     googleApiClient.blockingConnect(30, TimeUnit.SECONDS);
 
-            final List<Contact> events = contactos;
-
-            int count = events.size();
+            int count = contactos.size();
             ArrayList<DataMap> contactsData = new ArrayList<DataMap>(count);
             int i;
             for (i = 0; i < count; i++) {
 
-                Contact contacto = events.get(i);
+                Contact contacto = contactos.get(i);
                 DataMap contactData = new DataMap();
                 contactData.putString("nombre",contacto.nombre);
                 contactData.putBoolean("favorito",contacto.favorito);
@@ -491,7 +487,7 @@ public class Util  {
 		    for (int i = 0; i < packs.size(); i++) {
 		        ResolveInfo p = packs.get(i);       
 		        if(p.activityInfo.applicationInfo.packageName.equals(packageName)) {
-		        	return (String) p.loadLabel(servicio.getPackageManager()).toString();            	            	
+		        	return p.loadLabel(servicio.getPackageManager()).toString();            	            	
 		        }
 		    }
 		}catch(Exception e){
